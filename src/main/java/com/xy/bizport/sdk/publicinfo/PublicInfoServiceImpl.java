@@ -178,8 +178,8 @@ public class PublicInfoServiceImpl {
                 Schedulers.net().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // requestFollowState returns STATE_FOLLOWED when the request fails, so the
-                        // -1 check here only skips an explicit -1 from the server.
+                        // requestFollowState returns STATE_UNKNOWN when the request fails or the
+                        // server does not know the state, and nothing is stored then.
                         int state = requestFollowState(rid);
                         if (state != -1) {
                             try {
@@ -278,10 +278,10 @@ public class PublicInfoServiceImpl {
         request.setBody(httpBody);
         JSONResponse response = JSONResponse.from(request.execute());
         if (response.isSuccess()) {
-            // A missing followed field, like a failed request, yields STATE_FOLLOWED.
-            return response.body().optInt(PublicInfoService.KEY_FOLLOWED, PublicInfoService.STATE_FOLLOWED);
+            // A missing followed field, like a failed request, yields STATE_UNKNOWN.
+            return response.body().optInt(PublicInfoService.KEY_FOLLOWED, PublicInfoService.STATE_UNKNOWN);
         }
-        return PublicInfoService.STATE_FOLLOWED;
+        return PublicInfoService.STATE_UNKNOWN;
     }
 
     private JSONObject queryInfoByNumber(String number, Map<String, String> extend) {
