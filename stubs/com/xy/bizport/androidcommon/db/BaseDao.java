@@ -95,7 +95,7 @@ public abstract class BaseDao {
         ContentValues values = toValues(record);
         for (Column column : table.getColumns()) {
             if (column.isPrimaryKey() && record.has(column.getName())) {
-                String[] args = Criteria.equals(column.getName(), Criteria.RECORD_VALUE).getArgs(record);
+                String[] args = {String.valueOf(record.opt(column.getName()))};
                 if (database().update(tableName, values, column.getName() + " = ?", args) > 0) {
                     return;
                 }

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class Criteria {
 
-    public static final String RECORD_VALUE = "?";
+    private static final String RECORD_VALUE = "?";
 
     private final StringBuilder selection = new StringBuilder();
 

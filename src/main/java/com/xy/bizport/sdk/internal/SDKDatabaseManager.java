@@ -17,10 +17,8 @@ public class SDKDatabaseManager extends DatabaseManager {
         super(context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null));
     }
 
-    public static synchronized void open(Context context) {
-        if (instance == null || !instance.getDatabase().isOpen()) {
-            instance = new SDKDatabaseManager(context);
-        }
+    public static void open(Context context) {
+        instance = new SDKDatabaseManager(context);
     }
 
     public static SDKDatabaseManager getInstance() {

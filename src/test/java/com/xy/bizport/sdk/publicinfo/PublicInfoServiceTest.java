@@ -158,6 +158,7 @@ public class PublicInfoServiceTest {
         assertEquals("Example Bank", repository.queryInfo("1001").getString("pubName"));
         assertEquals("Example Air", repository.queryInfo("1002").getString("pubName"));
         assertEquals(1, repository.isFollowed("1001"));
+        assertEquals(2, repository.queryMenu("1001").length());
         assertTrue(repository.queryOutdatedInfo(task.getInterval()).isEmpty());
     }
 
