@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.xy.bizport.androidcommon.db.criteria.Criteria;
-import com.xy.bizport.androidcommon.db.generator.Column;
 import com.xy.bizport.androidcommon.db.generator.IntegerColumn;
 import com.xy.bizport.androidcommon.db.generator.Table;
 
@@ -61,13 +60,8 @@ public abstract class BaseDao {
     }
 
     public JSONObject findById(Object id) {
-        for (Column column : table.getColumns()) {
-            if (column.isPrimaryKey()) {
-                List<JSONObject> rows = query(new QueryBuilder().where(Criteria.equals(column.getName(), id)));
-                return rows.isEmpty() ? null : rows.get(0);
-            }
-        }
-        return null;
+        List<JSONObject> rows = query(new QueryBuilder().where(Criteria.equals(table.getPrimaryKey(), id)));
+        return rows.isEmpty() ? null : rows.get(0);
     }
 
     public List<JSONObject> query(QueryBuilder builder) {
@@ -93,15 +87,12 @@ public abstract class BaseDao {
      */
     public void insertOrUpdate(JSONObject record) {
         ContentValues values = toValues(record);
-        for (Column column : table.getColumns()) {
-            if (column.isPrimaryKey() && record.has(column.getName())) {
-                String[] args = {String.valueOf(record.opt(column.getName()))};
-                if (database().update(tableName, values, column.getName() + " = ?", args) > 0) {
-                    return;
-                }
-            }
+        String key = table.getPrimaryKey();
+        if (record.has(key)) {
+            updateOrInsert(values, key + " = ?", new String[]{String.valueOf(record.opt(key))});
+        } else {
+            database().insertOrThrow(tableName, null, values);
         }
-        database().insertOrThrow(tableName, null, values);
     }
 
     /**
@@ -114,10 +105,7 @@ public abstract class BaseDao {
         }
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.optJSONObject(i);
-            ContentValues values = toValues(record);
-            if (database().update(tableName, values, criteria.getSelection(), criteria.getArgs(record)) == 0) {
-                database().insertOrThrow(tableName, null, values);
-            }
+            updateOrInsert(toValues(record), criteria.getSelection(), criteria.getArgs(record));
         }
     }
 
@@ -135,6 +123,12 @@ public abstract class BaseDao {
 
     public void endTransaction() {
         db.endTransaction();
+    }
+
+    private void updateOrInsert(ContentValues values, String selection, String[] args) {
+        if (database().update(tableName, values, selection, args) == 0) {
+            database().insertOrThrow(tableName, null, values);
+        }
     }
 
     private SQLiteDatabase database() {

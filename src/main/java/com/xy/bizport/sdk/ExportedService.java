@@ -1,5 +1,7 @@
 package com.xy.bizport.sdk;
 
+import com.xy.bizport.androidcommon.route.OneTimeRouteCallback;
+import com.xy.bizport.androidcommon.route.RouteCallback;
 import com.xy.bizport.androidcommon.route.RouteException;
 import com.xy.bizport.sdk.annotation.Route;
 
@@ -83,19 +85,16 @@ public class ExportedService {
             throws RouteException, TimeoutException {
         final CountDownLatch answered = new CountDownLatch(1);
         final Object[] answer = new Object[3];
-        nav(path, data, extend, new SDKCallback<T>() {
+        final OneTimeRouteCallback<T> first = new OneTimeRouteCallback<>(new RouteCallback<T>() {
             @Override
             public void call(int code, String message, T result) {
-                synchronized (answer) {
-                    if (answered.getCount() > 0) {
-                        answer[0] = code;
-                        answer[1] = message;
-                        answer[2] = result;
-                        answered.countDown();
-                    }
-                }
+                answer[0] = code;
+                answer[1] = message;
+                answer[2] = result;
+                answered.countDown();
             }
         });
+        nav(path, data, extend, first::call);
         try {
             if (!answered.await(NAV_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)) {
                 throw new TimeoutException("no answer from " + path);

@@ -4,7 +4,6 @@
  */
 package com.xy.bizport.androidcommon.db.generator;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,8 +25,16 @@ public class Table {
         columns.put(column.getName(), column);
     }
 
-    public Collection<Column> getColumns() {
-        return columns.values();
+    /**
+     * The name of the primary-key column, or null when the table has none.
+     */
+    public String getPrimaryKey() {
+        for (Column column : columns.values()) {
+            if (column.isPrimaryKey()) {
+                return column.getName();
+            }
+        }
+        return null;
     }
 
     public boolean hasColumn(String columnName) {
