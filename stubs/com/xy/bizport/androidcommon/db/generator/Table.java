@@ -4,32 +4,31 @@
  */
 package com.xy.bizport.androidcommon.db.generator;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The columns of one table, kept by name: a column added again under the same name replaces the
- * earlier one.
+ * The columns of one table, in the order added.
  */
 public class Table {
 
     private final String name;
 
-    private final Map<String, Column> columns = new LinkedHashMap<>();
+    private final List<Column> columns = new ArrayList<>();
 
     public Table(String name) {
         this.name = name;
     }
 
     public void addColumn(Column column) {
-        columns.put(column.getName(), column);
+        columns.add(column);
     }
 
     /**
      * The name of the primary-key column, or null when the table has none.
      */
     public String getPrimaryKey() {
-        for (Column column : columns.values()) {
+        for (Column column : columns) {
             if (column.isPrimaryKey()) {
                 return column.getName();
             }
@@ -38,13 +37,18 @@ public class Table {
     }
 
     public boolean hasColumn(String columnName) {
-        return columns.containsKey(columnName);
+        for (Column column : columns) {
+            if (column.getName().equals(columnName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public String buildTableSQL() {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name).append(" (");
         String separator = "";
-        for (Column column : columns.values()) {
+        for (Column column : columns) {
             sql.append(separator).append(column.toSQL());
             separator = ", ";
         }

@@ -104,8 +104,9 @@ public class PublicInfoUpdateTask extends SDKScheduledTask {
 
     /**
      * Saves every returned entry inside one database transaction. Any exception skips
-     * setTransactionSuccessful, so the whole batch rolls back. The exception is only logged, not
-     * rethrown. A missing pubInfoList returns null without touching the database.
+     * setTransactionSuccessful, so the whole batch rolls back. The exception is logged, and
+     * rethrown on the batch path (no rid) so that the task is retried. A missing pubInfoList
+     * returns null without touching the database.
      */
     private JSONObject syncPublicInfo(JSONObject response, String rid) {
         JSONArray pubList = response.optJSONArray("pubInfoList");
@@ -131,6 +132,9 @@ public class PublicInfoUpdateTask extends SDKScheduledTask {
                 SDKDatabaseManager.getInstance().setTransactionSuccessful();
             } catch (Exception e) {
                 LogManager.e("BIZPORT", "PublicInfoUpdateTask.syncPublicInfo exception: %s", Log.getStackTraceString(e));
+                if (rid == null) {
+                    throw new IllegalStateException(e);
+                }
             } finally {
                 SDKDatabaseManager.getInstance().endTransaction();
             }

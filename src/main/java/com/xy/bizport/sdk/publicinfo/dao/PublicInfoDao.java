@@ -38,8 +38,8 @@ public class PublicInfoDao extends BaseDao {
 	public static final String EXTEND = "extend";
 	public static final String START_TIME = "startTime";
 	public static final String END_TIME = "endTime";
-	public static final String MENU_START_TIME = "startTime";
-	public static final String MENU_END_TIME = "endTime";
+	public static final String MENU_START_TIME = "menuStartTime";
+	public static final String MENU_END_TIME = "menuEndTime";
 
 	public PublicInfoDao() {
 		super(SDKDatabaseManager.getInstance(), "tb_public_info");
