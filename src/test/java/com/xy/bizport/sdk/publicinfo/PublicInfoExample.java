@@ -21,7 +21,7 @@ import standin.ServerStandIn;
 
 /**
  * The example, which surefire's default run skips: mvn -B test -Dtest=PublicInfoExample
- * Starts the server stand-in and the SDK, calls each job and prints what comes back.
+ * Starts the server stand-in and the SDK, calls each entry point and prints what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicInfoExample {
@@ -37,22 +37,22 @@ public class PublicInfoExample {
 
         Answer<JSONObject> info = new Answer<>();
         PublicInfoService.queryInfoById("1001", extend, info);
-        print("J1 queryInfoById(1001)", info.await());
-        System.out.println("J2 queryInfoById(1002): " + PublicInfoService.queryInfoById("1002", extend));
+        print("queryInfoById(1001)", info.await());
+        System.out.println("queryInfoById(1002): " + PublicInfoService.queryInfoById("1002", extend));
         Answer<JSONObject> byNumber = new Answer<>();
         PublicInfoService.queryInfoByNumber("95500", extend, byNumber);
-        print("J3 queryInfoByNumber(95500)", byNumber.await());
-        System.out.println("J4 queryInfoByNumber(95500): " + PublicInfoService.queryInfoByNumber("95500", extend));
+        print("queryInfoByNumber(95500)", byNumber.await());
+        System.out.println("queryInfoByNumber(95500): " + PublicInfoService.queryInfoByNumber("95500", extend));
         Answer<JSONObject> withState = new Answer<>();
         PublicInfoService.queryPublicInfoWithFollowState("1002", extend, withState);
-        print("J5 queryPublicInfoWithFollowState(1002)", withState.await());
+        print("queryPublicInfoWithFollowState(1002)", withState.await());
         Answer<JSONArray> menu = new Answer<>();
         PublicInfoService.queryMenu("1001", extend, menu);
-        print("J6 queryMenu(1001)", menu.await());
+        print("queryMenu(1001)", menu.await());
         Answer<Object> follow = new Answer<>();
         PublicInfoService.setFollowed("1001", true, extend, follow);
-        print("J7 setFollowed(1001, true)", follow.await());
-        System.out.println("J8 completeLogoURL(bank.png): " + PublicInfoService.completeLogoURL("bank.png", extend));
+        print("setFollowed(1001, true)", follow.await());
+        System.out.println("completeLogoURL(bank.png): " + PublicInfoService.completeLogoURL("bank.png", extend));
         server.stop();
     }
 

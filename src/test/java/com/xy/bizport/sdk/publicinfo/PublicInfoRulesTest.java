@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ServerStandIn;
 
 /**
- * The branches and rules that the jobs rest on.
+ * The branches and rules that the entry points rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicInfoRulesTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * One test a job, each through PublicInfoService after the SDK's start.
+ * One test an entry point, each through PublicInfoService after the SDK's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicInfoServiceTest {
