@@ -109,8 +109,8 @@ public class PublicInfoRepository {
     public void setFollowed(String rid, boolean followed) {
         try {
             String sql = "UPDATE " + infoDao.getTableName() +
-                    " SET " + "isFollowed" + "=? WHERE " + "rid" + "=?";
-            infoDao.execute(sql, followed ? 1 : 0, rid);
+                    " SET " + PublicInfoDao.IS_FOLLOWED + "=? WHERE " + PublicInfoDao.RID + "=?";
+            infoDao.execute(sql, followed ? PublicInfoService.STATE_FOLLOWED : PublicInfoService.STATE_UNFOLLOW, rid);
         } catch (Exception e) {
             LogManager.e("BIZPORT",
                     "PublicInfoRepository.setFollowed exception: %s", Log.getStackTraceString(e));
@@ -122,7 +122,7 @@ public class PublicInfoRepository {
      */
     public int isFollowed(String rid) {
         JSONObject record = queryInfo(rid);
-        return record == null ? -1 : record.optInt("isFollowed");
+        return record == null ? PublicInfoService.STATE_UNKNOWN : record.optInt(PublicInfoDao.IS_FOLLOWED);
     }
 
 }

@@ -170,8 +170,8 @@ public class PublicInfoServiceImpl {
             @Override
             public void call(final int code, final String message, final JSONObject result) {
                 // Skips the follow-state request on error, null result, or when the record already
-                // carries a follow flag other than -1.
-                if (code != 0 || result == null || result.optInt(PublicInfoService.KEY_IS_FOLLOWED, -1) != -1) {
+                // carries a follow flag other than STATE_UNKNOWN.
+                if (code != 0 || result == null || result.optInt(PublicInfoService.KEY_IS_FOLLOWED, PublicInfoService.STATE_UNKNOWN) != PublicInfoService.STATE_UNKNOWN) {
                     callback.call(code, message, result);
                     return;
                 }
@@ -181,10 +181,10 @@ public class PublicInfoServiceImpl {
                         // requestFollowState returns STATE_UNKNOWN when the request fails or the
                         // server does not know the state, and nothing is stored then.
                         int state = requestFollowState(rid);
-                        if (state != -1) {
+                        if (state != PublicInfoService.STATE_UNKNOWN) {
                             try {
                                 result.put(PublicInfoService.KEY_IS_FOLLOWED, state);
-                                infoRepository.setFollowed(rid, state == 1);
+                                infoRepository.setFollowed(rid, state == PublicInfoService.STATE_FOLLOWED);
                             } catch (JSONException ignored) {
                             }
                         }
